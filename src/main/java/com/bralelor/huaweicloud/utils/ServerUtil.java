@@ -293,8 +293,6 @@ public class ServerUtil {
       }
     }
 
-    // Every branch below sets chargingMode POSTPAID, so creation is always on demand; the period
-    // fields only get through in the middle branch.
     Map<String, Object> extendparam = new HashMap<>();
     // 月包年包需要提供时间信息，且时间志在规定范围内，如果天数不在范围内，默认转按需POSTPAID
     if (StringUtils.equalsIgnoreCase(lRequest.getChargingMode(), PrePaidServerExtendParam.ChargingModeEnum.POSTPAID.getValue())) { // 按需
@@ -303,7 +301,7 @@ public class ServerUtil {
       && !(lRequest.getPeriodNum() >= 1 && lRequest.getPeriodNum() <= 9)
       || ("year".equalsIgnoreCase(lRequest.getPeriodType())
       && !(lRequest.getPeriodNum() >= 1 && lRequest.getPeriodNum() <= 3)))) { // 包月，包年参数校验
-      extendparam.put("chargingMode", PrePaidServerExtendParam.ChargingModeEnum.POSTPAID.getValue());
+      extendparam.put("chargingMode", PrePaidServerExtendParam.ChargingModeEnum.PREPAID.getValue());
       extendparam.put("regionID", lRequest.getRegionId());
       extendparam.put("periodType", lRequest.getPeriodType());
       extendparam.put("periodNum", lRequest.getPeriodNum());

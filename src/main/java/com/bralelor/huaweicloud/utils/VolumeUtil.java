@@ -32,15 +32,12 @@ public class VolumeUtil {
     List<Map<String, String>> mapList = new ArrayList<>();
 
     for (VolumeType type : types) {
-      // A type with null extra specs throws on the next line, before the null check below is ever
-      // reached.
+      // A type without extra specs is skipped.
       VolumeTypeExtraSpecs extraSpecs = type.getExtraSpecs();
-      String reSKEYAvailabilityZones = extraSpecs.getReSKEYAvailabilityZones();
-      String osVendorExtendedSoldOutAvailabilityZones = extraSpecs.getOsVendorExtendedSoldOutAvailabilityZones();
 
-      if (extraSpecs != null && !StringUtils.isEmpty(reSKEYAvailabilityZones)) {
-        String zones = reSKEYAvailabilityZones;
-        String soldOutZones = osVendorExtendedSoldOutAvailabilityZones;
+      if (extraSpecs != null && !StringUtils.isEmpty(extraSpecs.getReSKEYAvailabilityZones())) {
+        String zones = extraSpecs.getReSKEYAvailabilityZones();
+        String soldOutZones = extraSpecs.getOsVendorExtendedSoldOutAvailabilityZones();
         if (StringUtils.isNotBlank(zone)) {
           // Zone lists are split on commas without trimming, so the match must be exact.
           List<String> listZones = Arrays.asList(zones.split(","));

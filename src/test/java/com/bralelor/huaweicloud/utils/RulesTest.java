@@ -44,6 +44,7 @@ public class RulesTest {
     public void volumeTypesOnlyForAZoneOfferedAndNotSoldOut() {
         List<VolumeType> types = Arrays.asList(
                 new VolumeType().withName("SSD").withExtraSpecs(new VolumeTypeExtraSpecs().withReSKEYAvailabilityZones("az1,az2")),
+                new VolumeType().withName("GPSSD"),
                 new VolumeType().withName("sas").withExtraSpecs(new VolumeTypeExtraSpecs()
                         .withReSKEYAvailabilityZones("az1,az2").withOsVendorExtendedSoldOutAvailabilityZones("az1")),
                 new VolumeType().withName("SATA").withExtraSpecs(new VolumeTypeExtraSpecs().withReSKEYAvailabilityZones("az2")));

@@ -2,6 +2,7 @@ package com.bralelor.huaweicloud.utils;
 
 import com.bralelor.huaweicloud.request.LaunchInstanceRequest;
 import com.huaweicloud.sdk.ecs.v2.model.PrePaidServer;
+import com.huaweicloud.sdk.ecs.v2.model.PrePaidServerExtendParam;
 import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
 
@@ -61,5 +62,28 @@ public class ServerUtilTest {
         server = build(request);
         assertEquals("eip-1", server.getPublicip().getId());
         assertNull(server.getPublicip().getEip());
+    }
+
+    @Test
+    public void chargingModeFollowsThePeriodCheck() throws Exception {
+        LaunchInstanceRequest request = launch();
+        request.setChargingMode("postPaid");
+        assertEquals(PrePaidServerExtendParam.ChargingModeEnum.POSTPAID, build(request).getExtendparam().getChargingMode());
+
+        request.setChargingMode("prePaid");
+        request.setPeriodType("month");
+        request.setPeriodNum(3);
+        request.setAutoRenew(true);
+        request.setAutoPay(true);
+        PrePaidServerExtendParam param = build(request).getExtendparam();
+        assertEquals(PrePaidServerExtendParam.ChargingModeEnum.PREPAID, param.getChargingMode());
+        assertEquals(PrePaidServerExtendParam.PeriodTypeEnum.MONTH, param.getPeriodType());
+        assertEquals(Integer.valueOf(3), param.getPeriodNum());
+        assertEquals(PrePaidServerExtendParam.IsAutoRenewEnum.TRUE, param.getIsAutoRenew());
+        assertEquals(PrePaidServerExtendParam.IsAutoPayEnum.TRUE, param.getIsAutoPay());
+        assertEquals("cn-north-4", param.getRegionID());
+
+        request.setPeriodNum(12);
+        assertEquals(PrePaidServerExtendParam.ChargingModeEnum.POSTPAID, build(request).getExtendparam().getChargingMode());
     }
 }
