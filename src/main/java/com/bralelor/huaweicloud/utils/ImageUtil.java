@@ -64,7 +64,6 @@ public class ImageUtil {
     }
 
     public static GlanceShowImageResponse getImageById(ImsClient imsClient, String imageId) {
-        GlanceShowImageResponse imageResponse = imsClient.glanceShowImage(new GlanceShowImageRequest().withImageId(imageId));
-        return imageResponse;
+        return imsClient.glanceShowImage(new GlanceShowImageRequest().withImageId(imageId));
     }
 }

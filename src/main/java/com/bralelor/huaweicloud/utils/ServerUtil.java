@@ -54,9 +54,7 @@ public class ServerUtil {
 
   public static ServerDetail showServer(EcsClient ecsClient, String serverId) {
 
-    ServerDetail server = ecsClient.showServer(new ShowServerRequest().withServerId(serverId)).getServer();
-
-    return server;
+    return ecsClient.showServer(new ShowServerRequest().withServerId(serverId)).getServer();
   }
 
   public static F2CInstance buildInstance(ServerDetail server) {
@@ -124,7 +122,7 @@ public class ServerUtil {
     f2CInstance.setResourceId(server.getId());
     f2CInstance.setInstanceType(flavor.getName());
     f2CInstance.setInstanceTypeDescription(CommonUtil.transInstanceDescription(flavor));
-    f2CInstance.setOs((String) server.getMetadata().get("image_name"));
+    f2CInstance.setOs(server.getMetadata().get("image_name"));
     f2CInstance.setInstanceStatus(CommonUtil.toF2CInstanceStatus(server.getStatus()));
     String cpus = server.getFlavor().getVcpus();
     f2CInstance.setCpu(StringUtils.isEmpty(cpus) ? 0 : Integer.parseInt(cpus));

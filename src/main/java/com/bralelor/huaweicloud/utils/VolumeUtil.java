@@ -16,7 +16,6 @@ public class VolumeUtil {
 
   public static List<Map<String, String>> getVolumeTypes() {
     List<Map<String, String>> volumeTypes = new ArrayList<>();
-    Map<String, String> volType = new HashMap<>();
     volumeTypes.add(ImmutableMap.of("value", "SSD", "name", "SSD"));
     volumeTypes.add(ImmutableMap.of("value", "SAS", "name", "SAS"));
     volumeTypes.add(ImmutableMap.of("value", "SATA", "name", "SATA"));
