@@ -312,8 +312,8 @@ public class ServerUtil {
     // 月包年需要判断期限，period_type和period_num
     PrePaidServerExtendParam.PeriodTypeEnum periodType = StringUtils.equalsIgnoreCase(PrePaidServerExtendParam.PeriodTypeEnum.MONTH.getValue(), lRequest.getPeriodType()) ? PrePaidServerExtendParam.PeriodTypeEnum.MONTH : PrePaidServerExtendParam.PeriodTypeEnum.YEAR;
     // 是否自动续费
-    PrePaidServerExtendParam.IsAutoRenewEnum iaRenewEnum = ObjectUtils.anyNotNull(extendparam.get("isAutoRenew")) && (boolean) extendparam.get("isAutoRenew") ? PrePaidServerExtendParam.IsAutoRenewEnum.TRUE : PrePaidServerExtendParam.IsAutoRenewEnum.FALSE;
-    PrePaidServerExtendParam.IsAutoPayEnum iaPay = ObjectUtils.anyNotNull(extendparam.get("isAutoPay")) && (boolean) extendparam.get("isAutoPay") ? PrePaidServerExtendParam.IsAutoPayEnum.TRUE : PrePaidServerExtendParam.IsAutoPayEnum.FALSE;
+    PrePaidServerExtendParam.IsAutoRenewEnum isAutoRenew = ObjectUtils.anyNotNull(extendparam.get("isAutoRenew")) && (boolean) extendparam.get("isAutoRenew") ? PrePaidServerExtendParam.IsAutoRenewEnum.TRUE : PrePaidServerExtendParam.IsAutoRenewEnum.FALSE;
+    PrePaidServerExtendParam.IsAutoPayEnum isAutoPay = ObjectUtils.anyNotNull(extendparam.get("isAutoPay")) && (boolean) extendparam.get("isAutoPay") ? PrePaidServerExtendParam.IsAutoPayEnum.TRUE : PrePaidServerExtendParam.IsAutoPayEnum.FALSE;
 
     PrePaidServerExtendParam prePaidServerExtendParam = new PrePaidServerExtendParam();
     prePaidServerExtendParam.withChargingMode(PrePaidServerExtendParam.ChargingModeEnum.fromValue(extendparam.get("chargingMode").toString()));
@@ -321,8 +321,8 @@ public class ServerUtil {
     prePaidServerExtendParam.withPeriodType(periodType);
     // periodNum defaults to 0 when the map does not hold it.
     prePaidServerExtendParam.withPeriodNum(ObjectUtils.anyNotNull(extendparam.get("periodNum")) ? (int) extendparam.get("periodNum") : 0);
-    prePaidServerExtendParam.withIsAutoRenew(iaRenewEnum);
-    prePaidServerExtendParam.withIsAutoPay(iaPay);
+    prePaidServerExtendParam.withIsAutoRenew(isAutoRenew);
+    prePaidServerExtendParam.withIsAutoPay(isAutoPay);
     server.withExtendparam(prePaidServerExtendParam);
 
     request.withBody(new CreateServersRequestBody().withServer(server));
