@@ -21,9 +21,8 @@ public class ImageUtil {
         if (image.getStatus() != ImageInfo.StatusEnum.ACTIVE)
             return false;
         ImageInfo.VirtualEnvTypeEnum virtualEnvType = image.getVirtualEnvType();
-        // The status check above already dereferences image, and virtualEnvType must be non-null
-        // here or this line throws.
-        if(image != null && !"".equals(image) && !(virtualEnvType.getValue().equalsIgnoreCase(IMAGE_ENV_TYPE))){
+        // virtualEnvType must be non-null here or this line throws.
+        if(!(virtualEnvType.getValue().equalsIgnoreCase(IMAGE_ENV_TYPE))){
             return false;
         }
         if(imageType==null || "".equals(imageType)){
